@@ -1,0 +1,33 @@
+package com.sydedex.general.function.xml;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+
+/**
+ * 使用dom4j
+ */
+public class XmlManager {
+    private static final String TAG = "XmlManager";
+
+    public static org.dom4j.Element getEle(byte[] xml, String encoder) throws Exception {
+        if (encoder.length() <= 0)
+            encoder = "UTF-8";
+        Document xmlDoc = null;
+        String doc = new String(xml, encoder);
+        SAXReader reader = new SAXReader();
+        // 不解析外部实体
+        reader.setEntityResolver(new EntityResolver() {
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+        });
+        xmlDoc = reader.read(new StringReader(doc));
+        Element rootElt = xmlDoc.getRootElement();
+        return rootElt;
+    }
+}
