@@ -33,6 +33,7 @@ public class GPSManager implements GpsStatus.Listener {
 	}
 
 	public GPSManager(Activity act) {
+		instance = this;
 		this.act = act;
 		strProviderName = Context.LOCATION_SERVICE;
 
@@ -142,7 +143,7 @@ public class GPSManager implements GpsStatus.Listener {
 
 	public static int count = 0;
 
-	private LocationListener nLocationListener = new LocationListener() {
+	public LocationListener nLocationListener = new LocationListener() {
 
 		// 当位置更改时触发
 		public void onLocationChanged(Location location) {
