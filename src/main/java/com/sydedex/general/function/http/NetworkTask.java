@@ -28,7 +28,7 @@ public class NetworkTask extends Thread {
 	private String reqMethod = "GET";
 	private String url;
 	private NetworkListener listener;
-	public boolean mCancel = false;
+	public volatile boolean mCancel = false;
 	// 表示当前的请求是否还在进行
 	public boolean isRunning = false;
 	private int trytimes = 1;
@@ -47,6 +47,10 @@ public class NetworkTask extends Thread {
 		trytimes = 1;
 		for (int i = 0; i < trytimes; i++) {
 			try {
+				if (i > 0) { // 重试时重新打开连接
+					isexception = false;
+					openConnection();
+				}
 				NetworkProcess();
 				Thread.sleep(50);
 				if (!isexception)
@@ -78,6 +82,7 @@ public class NetworkTask extends Thread {
 	 * @throws ProtocolException
 	 */
 	public void setRequestMethod(String method) throws ProtocolException {
+		reqMethod = method;
 		if (httpURLConnection != null) {
 			httpURLConnection.setRequestMethod(method);
 		}
@@ -120,12 +125,12 @@ public class NetworkTask extends Thread {
 				httpURLConnection = (HttpURLConnection) serverUrl
 						.openConnection();
 		} catch (MalformedURLException e1) {
-			if (!mCancel)
+			if (!mCancel && listener != null)
 				listener.onConnectionError(NetworkListener.NET_ERROR,
 						"0网络连接失败，请检查网络!");
 		} catch (IOException e1) {
-			if (!mCancel) {
-				if (e1.getMessage().equals("The connection was reset")) {
+			if (!mCancel && listener != null) {
+				if ("The connection was reset".equals(e1.getMessage())) {
 					if (trytimes == 1) {
 						trytimes++;
 					} else
@@ -162,15 +167,15 @@ public class NetworkTask extends Thread {
 
 				httpURLConnection.setConnectTimeout(10000);
 				httpURLConnection.setDoInput(true);
-				httpURLConnection.setDoOutput(true);
+				httpURLConnection.setDoOutput(postData != null);
 				httpURLConnection.setRequestMethod(reqMethod);
 
 				httpURLConnection.setRequestProperty("Encoding", "UTF-8");
 				httpURLConnection.setRequestProperty("Content-Type",
 						"text/xml;charset=utf-8");
 
-				outputStream = httpURLConnection.getOutputStream();
 				if (postData != null) {
+					outputStream = httpURLConnection.getOutputStream();
 					outputStream.write(postData);
 				}
 
@@ -204,7 +209,7 @@ public class NetworkTask extends Thread {
 			isexception = true;
 			if (!mCancel) {
 
-				if (e.getMessage().equals("The connection was reset")) {
+				if ("The connection was reset".equals(e.getMessage())) {
 					if (trytimes == 1) {
 						trytimes++;
 						Log.d("NetWorkTask", "Try again!");

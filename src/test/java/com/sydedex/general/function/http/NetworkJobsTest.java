@@ -58,21 +58,27 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void postedDataReachesServerAndBodyComesBack() throws Exception {
+	public void postedDataReachesServerAndGetStaysGet() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/echo", exchange -> {
-			byte[] body = ("got:" + new String(exchange.getRequestBody().readAllBytes())).getBytes();
+			byte[] body = ("got:" + exchange.getRequestMethod() + ":"
+					+ new String(exchange.getRequestBody().readAllBytes())).getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
 		request("http://127.0.0.1:" + server.getAddress().getPort() + "/echo", "hello".getBytes());
-		assertEquals(Arrays.asList("over", "data:got:hello"), events);
+		request("http://127.0.0.1:" + server.getAddress().getPort() + "/echo", null);
+		assertEquals(Arrays.asList("over", "data:got:POST:hello", "over", "data:got:GET:"), events);
 	}
 
 	@Test
-	public void refusedConnectionGivesErrorAndNoData() throws Exception {
+	public void badUrlOrRefusedConnectionGivesErrorAndNoData() throws Exception {
+		request("bad://127.0.0.1/", null);
+		assertEquals(Arrays.asList("over", "error:" + NetworkListener.NET_ERROR), events);
+
+		events.clear();
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		request("http://127.0.0.1:" + closed.getLocalPort() + "/", null);
