@@ -96,6 +96,8 @@ public class UpdateOnLine {
 	public void start(String aDataFileURL, String aSaveFileName) {
 		this.dataFileURL = aDataFileURL;
 		this.saveFileName = aSaveFileName;
+		isCancel = false;
+		interceptFlag = false;
 		File file = new File(saveFileName);
 		File parentfile = file.getParentFile();
 
@@ -147,7 +149,7 @@ public class UpdateOnLine {
 				lCurrLength = oSavedFile.length();
 				Log.e(TAG, "已经下载数据：" + lCurrLength);
 				if (length > 0 && lCurrLength > length) {
-					deleteFile(saveFileName);
+					oSavedFile.setLength(0);
 					lCurrLength = 0;
 				}
 				if (lCurrLength == length) {
@@ -171,6 +173,11 @@ public class UpdateOnLine {
 				conn.setConnectTimeout(5000);
 				conn.connect();
 				input = conn.getInputStream();
+				// 服务器不支持断点续传时返回整个文件，从头写入
+				if (lCurrLength != 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					lCurrLength = 0;
+					oSavedFile.seek(0);
+				}
 
 				do {
 					byte[] buffer = new byte[1024];// 数据块

@@ -61,7 +61,8 @@ public class DownloadJobsTest {
 				if (exchange.getRequestURI().getPath().equals("/slow"))
 					slow.await(10, TimeUnit.SECONDS);
 				int from = 0, to = data.length - 1;
-				String range = exchange.getRequestHeaders().getFirst("Range");
+				String range = exchange.getRequestURI().getPath().equals("/norange") ? null
+						: exchange.getRequestHeaders().getFirst("Range");
 				if (range != null) {
 					ranges.add(range);
 					String[] r = range.substring("bytes=".length()).split("-");
@@ -140,6 +141,14 @@ public class DownloadJobsTest {
 		assertEquals(ObserverDownLoadFileOver.DOWNLOAD_SUCCESS, download(url + "/map", part.getPath()));
 		assertEquals(Arrays.asList("bytes=2000-5000"), ranges);
 		assertArrayEquals(data, Files.readAllBytes(part.toPath()));
+
+		// 服务器不支持断点续传时整体重写；本地文件比服务器的长时从头下载
+		Files.write(part.toPath(), Arrays.copyOf(data, 2000));
+		assertEquals(ObserverDownLoadFileOver.DOWNLOAD_SUCCESS, download(url + "/norange", part.getPath()));
+		assertArrayEquals(data, Files.readAllBytes(part.toPath()));
+		Files.write(part.toPath(), new byte[6000]);
+		assertEquals(ObserverDownLoadFileOver.DOWNLOAD_SUCCESS, download(url + "/map", part.getPath()));
+		assertArrayEquals(data, Files.readAllBytes(part.toPath()));
 	}
 
 	@Test
@@ -180,6 +189,14 @@ public class DownloadJobsTest {
 		assertEquals(ObserverDownLoadFileOver.DOWNLOAD_SUCCESS, awaitResult());
 		assertEquals("progress:100", results.get(results.size() - 2));
 		assertArrayEquals(data, Files.readAllBytes(saveFile.toPath()));
+
+		for (byte[] part : new byte[][] { Arrays.copyOf(data, 2000), new byte[6000] }) {
+			Files.write(saveFile.toPath(), part);
+			results.clear();
+			update.start(url + (part.length < data.length ? "/norange" : "/map"), saveFile.getPath());
+			assertEquals(ObserverDownLoadFileOver.DOWNLOAD_SUCCESS, awaitResult());
+			assertArrayEquals(data, Files.readAllBytes(saveFile.toPath()));
+		}
 
 		results.clear();
 		update.stop();
