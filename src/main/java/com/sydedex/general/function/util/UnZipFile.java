@@ -92,6 +92,7 @@ public class UnZipFile implements Runnable {
         ZipEntry zipEntry = null;
         int len = 0;
         this.zipTerminal = false;// 清除中止标志
+        curentSize = 0;
         try {
             zipFile = new ZipFile(new File(file));
             if (zipPrgessDialog != null)
@@ -126,10 +127,20 @@ public class UnZipFile implements Runnable {
                 if (zipTerminal)
                     break;
             }
-            isUnZipOver = true;
+            isUnZipOver = !zipTerminal;
         } catch (IOException e) {
             e.printStackTrace();
             isUnZipOver = false;
+        } finally {
+            try {
+                if (os != null)
+                    os.close();
+                if (is != null)
+                    is.close();
+                if (zipFile != null)
+                    zipFile.close();
+            } catch (IOException e) {
+            }
         }
 
     }

@@ -17,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,11 +82,25 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void unZipOfNotAZipFails() throws Exception {
+	public void unZipOfNotAZipOrStoppedFails() throws Exception {
 		File file = new File(activity.getFilesDir(), "plain.zip");
 		Files.writeString(file.toPath(), "not a zip");
 		new UnZipFile(results::add, activity, file.getPath(), new File(activity.getFilesDir(), "out").getPath()).run();
+
+		// 解压开始后（打开压缩文件时写日志）调用方置中止标志
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
+		zos.putNextEntry(new ZipEntry("a.txt"));
+		zos.write("A".getBytes());
+		zos.close();
+		UnZipFile unZip = new UnZipFile(results::add, activity, file.getPath(), new File(activity.getFilesDir(), "out").getPath());
+		ShadowLog.stream = new PrintStream(new OutputStream() {
+			public void write(int b) {
+				unZip.zipTerminal = true;
+			}
+		});
+		unZip.run();
+		ShadowLog.stream = null;
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(false), results);
+		assertEquals(Arrays.asList(false, false), results);
 	}
 }
