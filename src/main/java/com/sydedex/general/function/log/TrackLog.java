@@ -12,6 +12,7 @@ public class TrackLog extends AbsLog {
 	 * @param strEventData 写入日志的数据
 	 */
 	public void trackLog(String strEventData){
+		if (!isWriteLog)  return;
 		writeLog(logFilePath, strEventData);
 	}
 }
