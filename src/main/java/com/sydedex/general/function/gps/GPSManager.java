@@ -93,12 +93,12 @@ public class GPSManager implements GpsStatus.Listener {
 	/***************************************************************************
 	 * 停止接收系统内的GPS状态信息
 	 **************************************************************************/
-	public void removeGpsStatusListener(GpsStatus.Listener lostener) {
+	public void removeGpsStatusListener(GpsStatus.Listener listener) {
 
 		if (locationManager == null) {
 			return;
 		}
-		locationManager.removeGpsStatusListener(lostener);
+		locationManager.removeGpsStatusListener(listener);
 	}
 
 	public int mGpsStaus;
@@ -147,28 +147,28 @@ public class GPSManager implements GpsStatus.Listener {
 
 		// 当位置更改时触发
 		public void onLocationChanged(Location location) {
-			GPSInfo tmpt = new GPSInfo();
+			GPSInfo info = new GPSInfo();
 			// 如果当前位置和上次位置都不为空，进行方向和距离计算
 			if (preLocation != null && location != null) {
 				// 计算距离
-				tmpt.distance = preLocation.distanceTo(location);
+				info.distance = preLocation.distanceTo(location);
 				// 计算方向
-				tmpt.direction = preLocation.bearingTo(location);
-				if (tmpt.direction < 0)
-					tmpt.direction += 360;
+				info.direction = preLocation.bearingTo(location);
+				if (info.direction < 0)
+					info.direction += 360;
 			}
 
 			if (location != null) {
 				preLocation = location;
-				tmpt.speed = location.getSpeed();
-				tmpt.height = location.getAltitude();
-				tmpt.time = DateTimeUtil.dateTimeToStr(location.getTime());
-				tmpt.x = location.getLongitude();
-				tmpt.y = location.getLatitude();
-				tmpt.count = count;
+				info.speed = location.getSpeed();
+				info.height = location.getAltitude();
+				info.time = DateTimeUtil.dateTimeToStr(location.getTime());
+				info.x = location.getLongitude();
+				info.y = location.getLatitude();
+				info.count = count;
 			}
 
-			DataPool.getInstance().addData(tmpt);
+			DataPool.getInstance().addData(info);
 
 		}
 

@@ -96,9 +96,9 @@ public class NetworkTask extends Thread {
 		if (url == null) {
 			return;
 		}
-		ConnectivityManager ConnMgr = (ConnectivityManager) (m_context
+		ConnectivityManager connMgr = (ConnectivityManager) (m_context
 				.getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo info = ConnMgr.getActiveNetworkInfo();
+		NetworkInfo info = connMgr.getActiveNetworkInfo();
 		if (info == null) {
 			return;
 		}

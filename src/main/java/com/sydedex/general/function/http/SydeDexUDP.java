@@ -15,13 +15,13 @@ public class SydeDexUDP {
 	public static void send(String ip, int port, String message)
 			throws Exception {
 		DatagramSocket ds = null;
-		InetAddress local = null;
+		InetAddress address = null;
 		ds = new DatagramSocket();
 		try {
-			local = InetAddress.getByName(ip);
+			address = InetAddress.getByName(ip);
 			byte[] msg_byte = message.getBytes();
 			int msg_length = msg_byte.length;
-			DatagramPacket dp = new DatagramPacket(msg_byte, msg_length, local,
+			DatagramPacket dp = new DatagramPacket(msg_byte, msg_length, address,
 					port);
 			ds.send(dp);
 		} finally {

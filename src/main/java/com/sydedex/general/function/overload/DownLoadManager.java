@@ -243,8 +243,8 @@ public class DownLoadManager {
 		}
 	};
 
-	private boolean deleteFile(String filePaht) {
-		File file = new File(filePaht);
+	private boolean deleteFile(String filePath) {
+		File file = new File(filePath);
 		return file.delete();
 	}
 

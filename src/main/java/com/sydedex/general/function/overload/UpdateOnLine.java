@@ -39,14 +39,14 @@ public class UpdateOnLine {
 	private String dataFileURL;
 	private int progress;
 	private Thread downLoadThread;
-	private DownLoadListener Observer;
+	private DownLoadListener observer;
 	private boolean isCancel = false;
 	public boolean interceptFlag = false;
 	public boolean notDismiss = true;
 
 	public UpdateOnLine(Context context, DownLoadListener aObserver) {
 		this.mContext = context;
-		this.Observer = aObserver;
+		this.observer = aObserver;
 
 	}
 
@@ -54,37 +54,37 @@ public class UpdateOnLine {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWN_UPDATE:
-				Observer.onCurrentProgress(progress);
+				observer.onCurrentProgress(progress);
 				break;
 			case DOWN_OVER:
 
-				if (Observer != null)
-					Observer.downLoadFileOver(ObserverDownLoadFileOver.DOWNLOAD_SUCCESS);
+				if (observer != null)
+					observer.downLoadFileOver(ObserverDownLoadFileOver.DOWNLOAD_SUCCESS);
 				break;
 			case NO_ENOUGH_STORAGE:
 
 				notDismiss = false;
-				if (Observer != null)
-					Observer
+				if (observer != null)
+					observer
 							.downLoadFileOver(ObserverDownLoadFileOver.DOWNLOAD_ERROR);
 				break;
 			case DOWN_TIMEOUT:
 
 				notDismiss = false;
-				if (Observer != null)
-					Observer
+				if (observer != null)
+					observer
 							.downLoadFileOver(ObserverDownLoadFileOver.DOWNLOAD_ERROR);
 				break;
 			case DOWN_NETERROR:
 
 				notDismiss = false;
-				if (Observer != null)
-					Observer
+				if (observer != null)
+					observer
 							.downLoadFileOver(ObserverDownLoadFileOver.DOWNLOAD_ERROR);
 				break;
 			case DOWN_CANCEL:
-				if (Observer != null)
-					Observer
+				if (observer != null)
+					observer
 							.downLoadFileOver(ObserverDownLoadFileOver.DOWNLOAD_CANCEL);
 				break;
 			}
@@ -102,8 +102,8 @@ public class UpdateOnLine {
 		File parentfile = file.getParentFile();
 
 		if (!parentfile.exists()) {
-			if (Observer != null)
-				Observer.downLoadFileOver(ObserverDownLoadFileOver.NO_PATH);
+			if (observer != null)
+				observer.downLoadFileOver(ObserverDownLoadFileOver.NO_PATH);
 			return;
 		}
 		downloadData();
@@ -118,7 +118,7 @@ public class UpdateOnLine {
 	public void getversion(String url) {
 		if (url.startsWith("http://")) {
 			NetworkTask net = new NetworkTask(mContext, url);
-			net.setListener(Observer);
+			net.setListener(observer);
 			net.start();
 		}
 	}
@@ -220,8 +220,8 @@ public class UpdateOnLine {
 		}
 	};
 
-	private boolean deleteFile(String filePaht) {
-		File file = new File(filePaht);
+	private boolean deleteFile(String filePath) {
+		File file = new File(filePath);
 		return file.delete();
 	}
 

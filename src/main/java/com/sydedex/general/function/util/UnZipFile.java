@@ -30,9 +30,9 @@ public class UnZipFile implements Runnable {
     private String zipFilePath;//解压缩应用包文件路径
     private String zipDataFilePath;//解压缩应用包文件图源文件解压缩目录
     private boolean isUnZipOver = false;  //解压缩结果返回
-    int curentSize = 0;
+    int currentSize = 0;
 
-    private ProgressDialog zipPrgessDialog;// 进度条
+    private ProgressDialog zipProgressDialog;// 进度条
 
     public UnZipFile(ObserverUnZipFileOver fileOver, Context context, String zipFilePath, String zipDataFilePath) {
         this.mContext = context;
@@ -45,17 +45,17 @@ public class UnZipFile implements Runnable {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case ZIP_OVER:// 解压缩结束
-                    if (zipPrgessDialog != null)
-                        zipPrgessDialog.dismiss();
+                    if (zipProgressDialog != null)
+                        zipProgressDialog.dismiss();
                     if (unZipFileOver != null)
                         unZipFileOver.unZipFileOver(isUnZipOver);
                     break;
                 case ZIP_START:// 解压开始
-                    zipPrgessDialog = getPD(mContext);
-                    zipPrgessDialog.show();
+                    zipProgressDialog = getPD(mContext);
+                    zipProgressDialog.show();
                     break;
                 case UPDATE_PROGRESS:// 更新进度
-                    zipPrgessDialog.setProgress(curentSize);
+                    zipProgressDialog.setProgress(currentSize);
                     break;
                 default:
                     break;
@@ -92,18 +92,18 @@ public class UnZipFile implements Runnable {
         ZipEntry zipEntry = null;
         int len = 0;
         this.zipTerminal = false;// 清除中止标志
-        curentSize = 0;
+        currentSize = 0;
         try {
             zipFile = new ZipFile(new File(file));
-            if (zipPrgessDialog != null)
-                zipPrgessDialog.setMax(zipFile.size());
+            if (zipProgressDialog != null)
+                zipProgressDialog.setMax(zipFile.size());
             Log.e("UnZipFile", "压缩文件的条目数：" + zipFile.size());
             String destPath = new File(path).getCanonicalPath() + File.separator;
-            Enumeration jarEnum = zipFile.entries();
-            while (jarEnum.hasMoreElements()) {
-                curentSize++;
+            Enumeration entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                currentSize++;
                 handler.sendEmptyMessage(UPDATE_PROGRESS);
-                zipEntry = (ZipEntry) jarEnum.nextElement();
+                zipEntry = (ZipEntry) entries.nextElement();
                 File loadFile = new File(path + zipEntry.getName());
                 // 跳过会写到目标目录之外的条目
                 if (!loadFile.getCanonicalPath().startsWith(destPath)) {

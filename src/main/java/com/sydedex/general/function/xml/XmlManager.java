@@ -14,11 +14,11 @@ import java.io.StringReader;
 public class XmlManager {
     private static final String TAG = "XmlManager";
 
-    public static org.dom4j.Element getEle(byte[] xml, String encoder) throws Exception {
-        if (encoder.length() <= 0)
-            encoder = "UTF-8";
+    public static org.dom4j.Element getEle(byte[] xml, String encoding) throws Exception {
+        if (encoding.length() <= 0)
+            encoding = "UTF-8";
         Document xmlDoc = null;
-        String doc = new String(xml, encoder);
+        String doc = new String(xml, encoding);
         SAXReader reader = new SAXReader();
         // 不解析外部实体
         reader.setEntityResolver(new EntityResolver() {
