@@ -13,6 +13,6 @@ public class GPSInfo {
 	public double direction = 0;
 	public String time = "";
 	public int satellite = 0;
-	public float distance = 0l;
+	public float distance = 0;
 	public int count = 0;
 }

@@ -64,7 +64,7 @@ public class GPSManager implements GpsStatus.Listener {
 		// 设置对电源的需求
 		criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
 		Log.e(TAG, "====locationManager===="
-				+ "" + (locationManager == null));
+				+ (locationManager == null));
 
 		provider = locationManager.getBestProvider(criteria, false);
 
@@ -127,11 +127,10 @@ public class GPSManager implements GpsStatus.Listener {
 
 			// 统计当前可见卫星数
 			GpsStatus ss = locationManager.getGpsStatus(null);
-			Iterable<GpsSatellite> its = ss.getSatellites();
-			Iterator<GpsSatellite> it = its.iterator();
+			Iterator<GpsSatellite> it = ss.getSatellites().iterator();
 			int count = 0;
 			while (it.hasNext()) {
-				GpsSatellite sat = (GpsSatellite) it.next();
+				it.next();
 				count++;
 			}
 

@@ -14,14 +14,11 @@ public class SydeDexUDP {
 	 */
 	public static void send(String ip, int port, String message)
 			throws Exception {
-		DatagramSocket ds = null;
-		InetAddress address = null;
-		ds = new DatagramSocket();
+		DatagramSocket ds = new DatagramSocket();
 		try {
-			address = InetAddress.getByName(ip);
+			InetAddress address = InetAddress.getByName(ip);
 			byte[] msg_byte = message.getBytes();
-			int msg_length = msg_byte.length;
-			DatagramPacket dp = new DatagramPacket(msg_byte, msg_length, address,
+			DatagramPacket dp = new DatagramPacket(msg_byte, msg_byte.length, address,
 					port);
 			ds.send(dp);
 		} finally {

@@ -33,7 +33,7 @@ public class SearchFile implements Runnable {
      * 接受到消息后处理
      */
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case EXIST:
                     if (searchFileOver != null)

@@ -42,7 +42,7 @@ public class UnZipFile implements Runnable {
     }
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ZIP_OVER:// 解压缩结束
                     if (zipProgressDialog != null)
@@ -99,11 +99,11 @@ public class UnZipFile implements Runnable {
                 zipProgressDialog.setMax(zipFile.size());
             Log.e("UnZipFile", "压缩文件的条目数：" + zipFile.size());
             String destPath = new File(path).getCanonicalPath() + File.separator;
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 currentSize++;
                 handler.sendEmptyMessage(UPDATE_PROGRESS);
-                zipEntry = (ZipEntry) entries.nextElement();
+                zipEntry = entries.nextElement();
                 File loadFile = new File(path + zipEntry.getName());
                 // 跳过会写到目标目录之外的条目
                 if (!loadFile.getCanonicalPath().startsWith(destPath)) {

@@ -14,10 +14,9 @@ import java.io.StringReader;
 public class XmlManager {
     private static final String TAG = "XmlManager";
 
-    public static org.dom4j.Element getEle(byte[] xml, String encoding) throws Exception {
+    public static Element getEle(byte[] xml, String encoding) throws Exception {
         if (encoding.length() <= 0)
             encoding = "UTF-8";
-        Document xmlDoc = null;
         String doc = new String(xml, encoding);
         SAXReader reader = new SAXReader();
         // 不解析外部实体
@@ -26,8 +25,7 @@ public class XmlManager {
                 return new InputSource(new StringReader(""));
             }
         });
-        xmlDoc = reader.read(new StringReader(doc));
-        Element rootElt = xmlDoc.getRootElement();
-        return rootElt;
+        Document xmlDoc = reader.read(new StringReader(doc));
+        return xmlDoc.getRootElement();
     }
 }
